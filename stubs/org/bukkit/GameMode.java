@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API (see README), not the real server.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    SPECTATOR
+}
