@@ -75,7 +75,8 @@ public class DeathSwapCommand implements CommandExecutor, TabCompleter {
 
         GameManager gameManager = plugin.getGameManager();
         
-        // Only RUNNING blocks a start. During ENDED, before the delayed reset, a start is allowed.
+        // Only RUNNING is reported as a game in progress. During ENDED, before the delayed reset,
+        // startGame refuses and the sender is told the start failed.
         if (gameManager.getGameState() == GameState.RUNNING) {
             sender.sendMessage(plugin.getMessageUtil().getMessage("game-in-progress"));
             return;

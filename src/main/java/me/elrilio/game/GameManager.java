@@ -88,7 +88,8 @@ public class GameManager {
     }
 
     public boolean startGame() {
-        if (gameState == GameState.RUNNING) {
+        // Only from LOBBY: in ENDED the pending reset would wipe a new game.
+        if (gameState != GameState.LOBBY) {
             return false;
         }
 
