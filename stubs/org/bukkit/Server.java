@@ -28,6 +28,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<UUID, Player> players = new LinkedHashMap<>();
+    private final Map<String, Player> knownPlayers = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Set<String> defaultPermissions = new HashSet<>();
     private final World world = new World();
@@ -72,9 +73,10 @@ public class Server {
         plugin.onDisable();
     }
 
-    /** The player comes online, each at another place. */
+    /** The player comes online, each at another place; one who comes back keeps what the server kept of them. */
     public Player connect(String name, boolean op) {
-        Player player = new Player(this, name, op, new Location(world, 100 * placesGiven++, 64, 0));
+        Player player = knownPlayers.computeIfAbsent(name.toLowerCase(),
+                key -> new Player(this, name, op, new Location(world, 100 * placesGiven++, 64, 0)));
         players.put(player.getUniqueId(), player);
         return player;
     }

@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -10,7 +11,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
-import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 
 /** An op has every permission; others those whose plugin.yml default is true. */
@@ -20,7 +21,7 @@ public class Player implements Entity, CommandSender {
     private final String name;
     private final boolean op;
     private final UUID uniqueId = UUID.randomUUID();
-    private final Map<String, FixedMetadataValue> metadata = new HashMap<>();
+    private final Map<String, MetadataValue> metadata = new HashMap<>();
     private GameMode gameMode = GameMode.SURVIVAL;
     private Location location;
 
@@ -72,8 +73,12 @@ public class Player implements Entity, CommandSender {
         return true;
     }
 
-    public void setMetadata(String metadataKey, FixedMetadataValue newMetadataValue) {
+    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
         metadata.put(metadataKey, newMetadataValue);
+    }
+
+    public List<MetadataValue> getMetadata(String metadataKey) {
+        return metadata.containsKey(metadataKey) ? List.of(metadata.get(metadataKey)) : List.of();
     }
 
     public boolean hasMetadata(String metadataKey) {

@@ -3,7 +3,7 @@ package org.bukkit.metadata;
 
 import org.bukkit.plugin.Plugin;
 
-public class FixedMetadataValue {
+public class FixedMetadataValue implements MetadataValue {
 
     public FixedMetadataValue(Plugin owningPlugin, Object value) {
     }

@@ -182,12 +182,15 @@ class ElriLioTest {
         startGame();
         String out = run("wait 11", "fall ann", "fall bob", "fall cid", "fall dan");
         assertEquals(2, count(out, "fall damage cancelled"));
-        String swapped = Pattern.compile("(\\w+) teleported").matcher(out).results().findFirst().get().group(1);
-        assertTrue(out.contains(swapped + " fall damage cancelled"));
-        EntityDamageEvent lava = new EntityDamageEvent(server.getPlayerExact(swapped), EntityDamageEvent.DamageCause.LAVA);
+        List<String> swapped = Pattern.compile("(\\w+) teleported").matcher(out).results().map(m -> m.group(1)).toList();
+        assertTrue(out.contains(swapped.get(0) + " fall damage cancelled"));
+        EntityDamageEvent lava = new EntityDamageEvent(server.getPlayerExact(swapped.get(0)), EntityDamageEvent.DamageCause.LAVA);
         server.getPluginManager().callEvent(lava);
         assertFalse(lava.isCancelled());
-        assertEquals(0, count(run("wait 3", "fall " + swapped), "cancelled"));
+        // The second is offline when the immunity ends, and must not keep it on coming back.
+        out = run("quit " + swapped.get(1), "wait 3", "connect " + swapped.get(1), "fall " + swapped.get(0),
+                "fall " + swapped.get(1));
+        assertEquals(0, count(out, "cancelled"));
     }
 
     @ParameterizedTest

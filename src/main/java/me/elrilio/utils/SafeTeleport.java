@@ -46,16 +46,18 @@ public class SafeTeleport {
      * Grant temporary fall damage immunity to a player
      */
     public static void grantFallDamageImmunity(ElriLio plugin, Player player, int seconds) {
-        // Only the key's presence is checked, not its value. The removal runs after seconds * 20
+        // Immunity checks only the key's presence, not its value. The removal runs after seconds * 20
         // ticks, e.g. 3 seconds is 60 ticks.
-        player.setMetadata(FALL_DAMAGE_IMMUNITY_KEY, new FixedMetadataValue(plugin, true));
+        FixedMetadataValue grant = new FixedMetadataValue(plugin, true);
+        player.setMetadata(FALL_DAMAGE_IMMUNITY_KEY, grant);
         
         // Remove after specified duration
         new BukkitRunnable() {
             @Override
             public void run() {
-                // The key is not removed here if the player has gone offline.
-                if (player.isOnline() && player.hasMetadata(FALL_DAMAGE_IMMUNITY_KEY)) {
+                // Metadata outlives a session, so it is removed even if the player has gone offline,
+                // but only while it is still this grant, so a later grant keeps its own duration.
+                if (player.getMetadata(FALL_DAMAGE_IMMUNITY_KEY).contains(grant)) {
                     player.removeMetadata(FALL_DAMAGE_IMMUNITY_KEY, plugin);
                 }
             }
