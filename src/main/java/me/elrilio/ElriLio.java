@@ -43,7 +43,7 @@ public final class ElriLio extends JavaPlugin {
     @Override
     public void onDisable() {
         // The null check covers an enable that failed before the manager existed. forceStop itself
-        // only acts on a running game.
+        // only acts on a running game, or resets one that has ended.
         if (gameManager != null) {
             gameManager.forceStop();
         }

@@ -82,6 +82,12 @@ class ElriLioTest {
         assertEquals(4, count(out, "The game has been stopped!"));
         assertTrue(out.endsWith("INFO [ElriLio] ElriLio has been disabled!\n"));
         assertEquals(GameState.LOBBY, game().getGameState());
+        load(null);
+        List<String> teamA = team(startGame(), "A");
+        run("die " + teamA.get(0), "die " + teamA.get(1));
+        server.shutdown();
+        assertTrue(output.toString(StandardCharsets.UTF_8).endsWith(teamA.get(1) + " game mode SURVIVAL\n"
+                + "INFO [ElriLio] ElriLio has been disabled!\n"));
     }
 
     @Test
@@ -120,7 +126,7 @@ class ElriLioTest {
         out = run(teamA.get(0) + " /elrilio leave", teamA.get(1) + " /elrilio leave");
         assertTrue(out.contains(teamA.get(0) + " game mode SPECTATOR"));
         assertFalse(out.contains("eliminated"));
-        assertEquals(2, count(out, "Team B wins!"));
+        assertEquals(4, count(out, "Team B wins!"));
     }
 
     @Test
@@ -205,7 +211,7 @@ class ElriLioTest {
         assertTrue(out.contains(losers.get(0) + " game mode SPECTATOR"));
         assertTrue(out.contains("[" + losers.get(1) + "] ElriLio » " + losers.get(0) + " has been eliminated!"));
         assertTrue(out.contains("[" + winners.get(0) + "] ElriLio » Team " + winning + " wins!"));
-        assertEquals(2, count(out, "wins!"));
+        assertEquals(4, count(out, "wins!"));
         assertEquals(GameState.ENDED, game().getGameState());
         assertEquals("", run("die " + winners.get(0)));
         out = run("connect eve", "eve /elrilio join", "wait 5");

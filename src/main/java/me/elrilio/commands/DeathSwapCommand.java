@@ -112,7 +112,7 @@ public class DeathSwapCommand implements CommandExecutor, TabCompleter {
 
         GameManager gameManager = plugin.getGameManager();
         
-        // ENDED is reported as no game running, since forceStop only stops a RUNNING game.
+        // ENDED is reported as no game running, since that game is over and its reset is pending.
         if (gameManager.getGameState() != GameState.RUNNING) {
             sender.sendMessage(plugin.getMessageUtil().getMessage("no-game-running"));
             return;

@@ -129,7 +129,11 @@ public class GameManager {
     }
 
     public void forceStop() {
-        // forceStop does nothing in ENDED; the reset scheduled by endGame handles that case.
+        // In ENDED only the reset is left. It is done here, as the one scheduled by endGame is
+        // cancelled with the plug-in's tasks when the plug-in is disabled.
+        if (gameState == GameState.ENDED) {
+            reset();
+        }
         if (gameState != GameState.RUNNING) {
             return;
         }
@@ -219,9 +223,14 @@ public class GameManager {
 
         gameState = GameState.ENDED;
 
-        // Broadcast win
+        // Broadcast win to every participant, so eliminated players and a draw get it too
         String teamName = winningTeam == 1 ? "A" : winningTeam == 2 ? "B" : "None";
-        broadcastToAll("win", teamName);
+        for (UUID uuid : allParticipants) {
+            Player player = plugin.getServer().getPlayer(uuid);
+            if (player != null) {
+                plugin.getMessageUtil().sendMessage(player, "win", teamName);
+            }
+        }
 
         // Reset after a delay
         plugin.getServer().getScheduler().runTaskLater(plugin, this::reset, 100L);
