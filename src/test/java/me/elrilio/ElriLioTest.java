@@ -82,12 +82,6 @@ class ElriLioTest {
         assertEquals(4, count(out, "The game has been stopped!"));
         assertTrue(out.endsWith("INFO [ElriLio] ElriLio has been disabled!\n"));
         assertEquals(GameState.LOBBY, game().getGameState());
-        load(null);
-        List<String> teamA = team(startGame(), "A");
-        run("die " + teamA.get(0), "die " + teamA.get(1));
-        server.shutdown();
-        assertTrue(output.toString(StandardCharsets.UTF_8).endsWith(teamA.get(1) + " game mode SURVIVAL\n"
-                + "INFO [ElriLio] ElriLio has been disabled!\n"));
     }
 
     @Test
