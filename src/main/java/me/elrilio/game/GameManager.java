@@ -115,7 +115,7 @@ public class GameManager {
             if (player != null) {
                 int team = teamManager.getTeam(uuid);
                 // Team 1 is shown as A, and any other team number as B.
-                plugin.getMessageUtil().sendMessage(player, "team-assigned", String.valueOf(team == 1 ? "A" : "B"));
+                plugin.getMessageUtil().sendMessage(player, "team-assigned", team == 1 ? "A" : "B");
                 plugin.getMessageUtil().sendMessage(player, "game-started");
             }
         }
