@@ -180,7 +180,7 @@ public class GameManager {
         // Broadcast elimination
         if (broadcast) {
             // This reaches only alive players, so the eliminated player does not receive it.
-            broadcastToAll("eliminated", player.getName());
+            broadcastToAlive("eliminated", player.getName());
         }
 
         // Check win condition
@@ -265,11 +265,10 @@ public class GameManager {
         }
     }
 
-    private void broadcastToAll(String messageKey, String... replacements) {
+    private void broadcastToAlive(String messageKey, String... replacements) {
         // The loop iterates a copy, so changes to alivePlayers while messages are sent don't
         // disturb it.
-        Set<UUID> allPlayers = new HashSet<>(alivePlayers);
-        for (UUID uuid : allPlayers) {
+        for (UUID uuid : new HashSet<>(alivePlayers)) {
             Player player = plugin.getServer().getPlayer(uuid);
             if (player != null) {
                 plugin.getMessageUtil().sendMessage(player, messageKey, replacements);
